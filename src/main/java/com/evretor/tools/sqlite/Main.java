@@ -74,6 +74,9 @@ public class Main {
             // line, prints its error, and the prompt comes back.
             try {
                 for (String stmt : statements) {
+                    if (stmt.isBlank()) {
+                        continue;
+                    }
 
                     // The pattern must match the whole statement, so only text that begins with
                     // SELECT (any case) and a space is run as a query. Everything else goes to
@@ -100,6 +103,7 @@ public class Main {
         Cursor cur = db.rawQuery(query, null);
         if (cur.getCount() == 0) {
             System.err.println("No records found");
+            cur.close();
             return;
         }
 
@@ -116,6 +120,7 @@ public class Main {
             }
             System.out.println();
         }
+        cur.close();
     }
 
     private static void exec(String stmt) {
