@@ -79,9 +79,9 @@ public class Main {
                     }
 
                     // The pattern must match the whole statement, so only text that begins with
-                    // SELECT (any case) and a space is run as a query. Everything else goes to
-                    // exec.
-                    if (stmt.matches("(?i)SELECT .+")) {
+                    // SELECT (any case) and a space, after any spaces, is run as a query.
+                    // Everything else goes to exec.
+                    if (stmt.matches("(?i)\\s*SELECT .+")) {
                         select(stmt);
                     } else {
                         exec(stmt);

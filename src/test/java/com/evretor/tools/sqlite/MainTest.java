@@ -81,8 +81,9 @@ public class MainTest {
 
     @Test
     public void queries() throws Exception {
-        run("create table t(a,b);insert into t values(1,'x')\nselect a, b from t\nSELECT * FROM t WHERE a=2\n", "-c", "my.db");
+        run("create table t(a,b);insert into t values(1,'x')\nselect a, b from t\nselect a from t; select b from t\nSELECT * FROM t WHERE a=2\n", "-c", "my.db");
         assertTrue(out, out.contains("a b \n1 x \n"));
+        assertTrue(out, out.contains("a \n1 \nb \nx \n"));
         assertTrue(err, err.contains("No records found"));
     }
 }
