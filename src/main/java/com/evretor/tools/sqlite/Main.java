@@ -10,7 +10,6 @@ import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
 import org.apache.commons.cli.DefaultParser;
 import org.apache.commons.cli.HelpFormatter;
-import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 
@@ -21,10 +20,8 @@ public class Main {
 
     static {
         options = new Options();
-        Option help = new Option("h", "help", false, "Show this help message");
-        options.addOption(help);
-        Option create = new Option("c", "create", false, "Create a new database if it does not already exist");
-        options.addOption(create);
+        options.addOption("h", "help", false, "Show this help message");
+        options.addOption("c", "create", false, "Create a new database if it does not already exist");
     }
 
     public static void main(String[] args) {
