@@ -65,7 +65,7 @@ public class Main {
             String line = in.nextLine();
             // Each piece between semicolons runs as its own statement, and empty pieces are
             // dropped.
-            String[] statements = line.split("\\;");
+            String[] statements = line.split(";");
 
             // The try wraps the whole loop, so the first failing statement skips the rest of that
             // line, prints its error, and the prompt comes back.
